@@ -1,0 +1,10 @@
+package com.selvinex.aplication.template;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "lgbt.love.pics";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "lgbtLovePics";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0";
+}
