@@ -175,20 +175,20 @@ class PhotoActivity : BasicActivity(), View.OnClickListener {
                         builder.setNegativeButton(this.getString(R.string.no)) { _, _ -> }
                         builder.show()
                     }
+                    else {
+                        val builder = AlertDialog.Builder(this)
+                        builder.setTitle(this.getString(R.string.permission_denied))
+                        builder.setMessage(this.getString(R.string.permission_storage_gallery_settings))
+                        builder.setPositiveButton(this.getString(R.string.goToSettings)) { _, _ ->
+                            val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+                            val uri = Uri.fromParts("package", packageName, null)
+                            intent.data = uri
+                            startActivityForResult(intent, REQUEST_EXTERNAL_STORAGE_CODE)
+                        }
+                        builder.setNegativeButton(this.getString(R.string.cancel)) { _, _ -> }
+                        builder.show()
+                    }
                 }
-            }
-            else {
-                val builder = AlertDialog.Builder(this)
-                builder.setTitle(this.getString(R.string.permission_denied))
-                builder.setMessage(this.getString(R.string.permission_storage_gallery_settings))
-                builder.setPositiveButton(this.getString(R.string.goToSettings)) { _, _ ->
-                    val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-                    val uri = Uri.fromParts("package", packageName, null)
-                    intent.data = uri
-                    startActivityForResult(intent, REQUEST_EXTERNAL_STORAGE_CODE)
-                }
-                builder.setNegativeButton(this.getString(R.string.cancel)) { _, _ -> }
-                builder.show()
             }
         }
     }

@@ -87,6 +87,7 @@ public class WorkAroundActivity extends BasicActivity implements View.OnClickLis
 
         InterstitialManager=new InterstitialManager(this,getString(R.string.adMob_finish_interstitial_editor_activity),getResources().getInteger(R.integer.interstitial_frequency_finish));
         InterstitialManager.setInterstitialAdListener(this);
+        InterstitialManager.initInterstitialAd();
     }
 
     private void findViews() {
