@@ -15,7 +15,7 @@ unpack() { # $1: aar, $2: classes dir
   local dir=$T/aar/$(basename "$1" .aar)
   rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$1" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d "$2"
+    [ -f "$jar" ] && unzip -qq -o "$jar" -d "$2"
   done
   if [ -d "$dir/res" ]; then
     # Debian's aapt rejects three forms in these AARs' values: rewrite them.

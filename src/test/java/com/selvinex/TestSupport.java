@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.selvinex.helpers.HelperManager;
 
 import org.robolectric.Robolectric;
@@ -21,8 +23,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the app's tests. */
@@ -37,6 +40,13 @@ final class TestSupport {
         last.setAccessible(true);
         last.setLong(null, 0);
         idle(600);
+    }
+
+    /** Forgets the FileProvider roots that an earlier test's folders filled in. */
+    static void resetFileProvider() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     static void grantStorage() {
@@ -68,20 +78,18 @@ final class TestSupport {
         return file;
     }
 
-    /** Registers a media store that records the files it is asked to scan. */
+    /** Registers a media store that records the paths it is asked to scan. */
     static List<String> mediaStore() {
         MediaStoreProvider provider = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         return provider.scanned;
     }
 
     public static class MediaStoreProvider extends ContentProvider {
-        final List<String> scanned = new ArrayList<>();
+        final List<String> scanned = new CopyOnWriteArrayList<>();
 
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
-            for (String key : extras.keySet()) {
-                scanned.add(String.valueOf(extras.get(key)));
-            }
+            scanned.add(arg);
             return new Bundle();
         }
 
