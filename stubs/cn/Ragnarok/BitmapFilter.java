@@ -9,8 +9,8 @@ import java.util.Random;
 
 public class BitmapFilter {
 
-    public static final int OLD_TV_STYLE = 7;
-    public static final int SKETCH_STYLE = 17;
+    private static final int OLD_TV_STYLE = 7;
+    private static final int SKETCH_STYLE = 17;
 
     /** Returns a new bitmap in the given style; other styles return src unchanged. */
     public static Bitmap changeStyle(Bitmap src, int style) {
