@@ -55,7 +55,6 @@ public class CustomPickPhotoView extends RecyclerView {
     public void setup(TYPE type, ArrayList<Photo> selectedPhotos, int selectedCount, int spanCount, int pickMode,
                       int maxPickSize, boolean showAllImages, int toolbarColor, int toolbarTextColor,
                       int firstVisiblePosition, int thumbnailCacheSize, int itemSpacing) {
-        stop();
         loader = Executors.newSingleThreadExecutor();
         final ThumbPhotoAdapter adapter = new ThumbPhotoAdapter(loader, spanCount, pickMode,
                 (ThumbPhotoAdapter.IItemsListener) getContext());
