@@ -48,9 +48,9 @@ public class CustomPickPhotoView extends RecyclerView {
     }
 
     /**
-     * Lays out spanCount columns and starts listing the device's images. This grid has no
-     * toolbar, preselection or multi-pick, so selectedPhotos, selectedCount, showAllImages, the
-     * colours and the spacing values are not used.
+     * Lays out spanCount columns and starts listing the device's images. Only spanCount and
+     * pickMode shape this grid: it has one type and no toolbar, preselection or multi-pick, so the
+     * other values are not used.
      */
     public void setup(TYPE type, ArrayList<Photo> selectedPhotos, int selectedCount, int spanCount, int pickMode,
                       int maxPickSize, boolean showAllImages, int toolbarColor, int toolbarTextColor,
