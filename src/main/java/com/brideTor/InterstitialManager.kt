@@ -49,7 +49,8 @@ class InterstitialManager(val activity: Activity, private val interstitialId: St
                     // an ad is loaded.
                     Log.v("InterstitialAd", "Loaded")
 
-                    // Only onAdLoaded sets this flag, and nothing here clears it.
+                    // onAdLoaded sets this flag, and a failed load clears it so the next show loads
+                    // again.
                     isInterstitialLoaded = true
                     mInterstitialAd = interstitialAd
                     mInterstitialAd!!.fullScreenContentCallback =
@@ -87,6 +88,7 @@ class InterstitialManager(val activity: Activity, private val interstitialId: St
                     Log.v("InterstitialAd", "Error: " + loadAdError.message)
 
                     mInterstitialAd = null
+                    isInterstitialLoaded = false
                     interstitialIsShow = false
                 }
             })

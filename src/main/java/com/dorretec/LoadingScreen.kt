@@ -112,7 +112,7 @@ class LoadingScreen {
         )
     }
 
-    private val showStartInterstitialRunnable = {
+    private val showStartInterstitialRunnable = Runnable {
         if (activity.isFinishing || isPaused) {
             rootView.removeView(loadingScreen)
         } else {
@@ -128,6 +128,7 @@ class LoadingScreen {
                     Log.v("AppOpenAdd", adError.message)
                     mAppOpenAd = null
                     AppOpenAdIsShow = false
+                    rootView.removeView(loadingScreen)
                 }
 
                 override fun onAdShowedFullScreenContent() {
@@ -153,12 +154,17 @@ class LoadingScreen {
 
     fun onPause() {
         isPaused = true
-        // Cancels the countdown and any pending show. onResume restarts neither.
+        // Cancels the countdown and any pending show. onResume starts them again while the
+        // overlay is still up.
         timer.cancel()
         handler.removeCallbacks(showStartInterstitialRunnable)
     }
 
     fun onResume() {
+        val wasPaused = isPaused
         isPaused = false
+        if (wasPaused && loadingScreen.parent != null) {
+            if (mAppOpenAd != null) showAd() else timer.start()
+        }
     }
 }

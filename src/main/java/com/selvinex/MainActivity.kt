@@ -96,7 +96,12 @@ class MainActivity : BasicActivity(), View.OnClickListener {
             if (isOnline(context)) {
                 val goToMarket = Intent(Intent.ACTION_VIEW)
                 goToMarket.data = Uri.parse("market://search?q=" + "pub:" + getString(R.string.moreAppsNalog))
-                startActivity(goToMarket)
+                // Without an app store the start throws, so it is logged as for the privacy URL.
+                try {
+                    startActivity(goToMarket)
+                } catch (ex: Exception) {
+                    ex.printStackTrace()
+                }
             } else {
                 // When offline, only a short toast is shown and nothing is opened.
                 Toast.makeText(context, getString(R.string.noNetwork), Toast.LENGTH_SHORT).show()

@@ -87,7 +87,11 @@ class PhotoActivity : BasicActivity(), View.OnClickListener {
             if(isOnline(this)) {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse("market://search?q=pub:" + this.resources.getString(R.string.moreAppsNalog))
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             }
             else {
                 Toast.makeText(

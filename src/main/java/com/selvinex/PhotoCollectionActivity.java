@@ -10,6 +10,8 @@ import com.gallery.adapter.ThumbPhotoAdapter;
 import com.gallery.model.Photo;
 import com.gallery.views.CustomPickPhotoView;
 
+import java.io.File;
+
 import lgbt.love.pics.R;
 
 public class PhotoCollectionActivity extends BasicActivity implements ThumbPhotoAdapter.IItemsListener,
@@ -68,7 +70,7 @@ public class PhotoCollectionActivity extends BasicActivity implements ThumbPhoto
             if (item instanceof Photo) {
                 Photo photo = (Photo) item;
                 Intent intent = new Intent();
-                intent.setData(Uri.parse(photo.getPath()));
+                intent.setData(Uri.fromFile(new File(photo.getPath())));
                 // -1 is RESULT_OK. A non-Photo item finishes without a result, leaving the caller
                 // with RESULT_CANCELED.
                 setResult(-1, intent);

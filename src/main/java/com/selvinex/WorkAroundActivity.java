@@ -5,6 +5,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -229,7 +230,11 @@ public class WorkAroundActivity extends BasicActivity implements View.OnClickLis
                 // Opens a store search for the publisher name held in moreAppsNalog. Without a
                 // network connection, a toast is shown instead.
                 marketIntent.setData(Uri.parse("market://search?q=pub:" + getString(R.string.moreAppsNalog)));
-                startActivity(marketIntent);
+                try {
+                    startActivity(marketIntent);
+                } catch (ActivityNotFoundException e) {
+                    Log.i("TAGTEST", e.toString());
+                }
             } else {
                 Toast.makeText(this, getResources().getString(R.string.noNetwork), Toast.LENGTH_SHORT).show();
             }
@@ -397,13 +402,14 @@ public class WorkAroundActivity extends BasicActivity implements View.OnClickLis
     public class InitTask extends AsyncTask<Void, Void, Boolean> {
 
         String textForToast = "";
+        Bitmap bitmap;
 
         protected Boolean doInBackground(Void... params) {
 
             System.gc();
 
-            imageForShare = saveImage();
-            textForToast = getString(R.string.messageSaved);
+            imageForShare = saveImage(bitmap);
+            textForToast = getString(imageForShare != null ? R.string.messageSaved : R.string.messageNotSaved);
 
             return true;
         }
@@ -411,6 +417,9 @@ public class WorkAroundActivity extends BasicActivity implements View.OnClickLis
         protected void onPreExecute() {
             if (findViewById(R.id.progressBar) != null)
                 findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
+            // The views are captured here, on the main thread; only the file is written in the
+            // background.
+            bitmap = getBitmapForShare();
             super.onPreExecute();
         }
 
@@ -419,7 +428,7 @@ public class WorkAroundActivity extends BasicActivity implements View.OnClickLis
             if (findViewById(R.id.progressBar) != null)
                 findViewById(R.id.progressBar).setVisibility(View.GONE);
 
-            // The success message is not shown here. It is kept in textForToastShow and shown by
+            // The message is not shown here. It is kept in textForToastShow and shown by
             // onInterstitialClose, so it appears after the interstitial closes.
             textForToastShow = textForToast;
             clickOnSaveOrShare = false;
@@ -547,8 +556,7 @@ public class WorkAroundActivity extends BasicActivity implements View.OnClickLis
      * Writes the capture as a PNG into an app-named folder under the public Pictures directory.
      * Returns null if the folder cannot be created or writing fails.
      */
-    public File saveImage() {
-        Bitmap bitmap = getBitmapForShare();
+    public File saveImage(Bitmap bitmap) {
         File pictureFile = null;
         try {
             // The name is the current time in milliseconds, e.g. 1234567890123.png, so consecutive

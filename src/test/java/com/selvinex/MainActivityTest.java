@@ -6,11 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.TextView;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import lgbt.love.pics.R;
@@ -50,6 +50,26 @@ public class MainActivityTest {
     }
 
     @Test
+    public void overlayGoesAfterAPauseWithoutStopOrWhenTheAdFailsToShow() throws Exception {
+        // Paused without a stop while the ad waits to be shown: resumed, it is shown after all.
+        controller.pause().resume();
+        TestSupport.idle(1500);
+        assertNull(activity.findViewById(R.id.progres));
+
+        // The loaded ad fails to show.
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Object loadingScreen = TestSupport.field(second, "mLoadingScreen").get(second);
+        TestSupport.field(loadingScreen, "mAppOpenAd").set(loadingScreen, new AppOpenAd() {
+            @Override
+            public void show(Activity activity) {
+                getFullScreenContentCallback().onAdFailedToShowFullScreenContent(new AdError("not shown"));
+            }
+        });
+        TestSupport.idle(1500);
+        assertNull(second.findViewById(R.id.progres));
+    }
+
+    @Test
     public void openAPhotoOpensThePhotoScreen() {
         activity.findViewById(R.id.btnOpenAPhoto).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -76,16 +96,16 @@ public class MainActivityTest {
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://search?q=pub:" + activity.getString(R.string.moreAppsNalog), market.getDataString());
 
-        setOffline();
+        // Without a store app the click does nothing rather than crash.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        TestSupport.resetClickGuard();
+        activity.findViewById(R.id.btnMoreApps).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        TestSupport.setOnline(false);
         TestSupport.resetClickGuard();
         activity.findViewById(R.id.btnMoreApps).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(activity.getString(R.string.noNetwork), ShadowToast.getTextOfLatestToast());
-    }
-
-    static void setOffline() {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
     }
 }

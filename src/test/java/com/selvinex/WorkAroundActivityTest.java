@@ -135,10 +135,21 @@ public class WorkAroundActivityTest {
         List<String> scanned = TestSupport.mediaStore();
         WorkAroundActivity editor = open(WorkAroundActivity.class);
         View picture = editor.findViewById(R.id.picture);
+        File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), editor.getString(R.string.app_name));
+        // A file where the album folder goes: the save fails and says so.
+        album.getParentFile().mkdirs();
+        assertTrue(album.createNewFile());
+        editor.findViewById(R.id.btnSave).performClick();
+        TestSupport.waitFor(() -> editor.getString(R.string.messageNotSaved).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(album.delete());
+
+        // The capture clears the picture's focus, which only the main thread may do.
+        picture.setFocusableInTouchMode(true);
+        assertTrue(picture.requestFocus());
+        TestSupport.resetClickGuard();
         editor.findViewById(R.id.btnSave).performClick();
         TestSupport.waitFor(() -> editor.getString(R.string.messageSaved).equals(ShadowToast.getTextOfLatestToast()));
 
-        File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), editor.getString(R.string.app_name));
         File[] saved = album.listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("\\d+\\.png"));
@@ -146,6 +157,17 @@ public class WorkAroundActivityTest {
         assertEquals(picture.getWidth(), png.getWidth());
         assertEquals(picture.getHeight(), png.getHeight());
         TestSupport.waitFor(() -> scanned.contains(saved[0].getAbsolutePath()));
+
+        // Offline, the interstitial's reload fails; back online, a save loads one and the next shows it.
+        for (int save = 0; save < 3; save++) {
+            TestSupport.setOnline(save > 0);
+            ShadowToast.reset();
+            TestSupport.resetClickGuard();
+            editor.findViewById(R.id.btnSave).performClick();
+            TestSupport.waitFor(() -> !editor.clickOnSaveOrShare);
+            TestSupport.idle(100);
+        }
+        assertEquals(editor.getString(R.string.messageSaved), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -31,7 +31,7 @@ class HelperManager {
                         MotionEvent.ACTION_DOWN -> {
                             v.alpha = 0.8f
                         }
-                        MotionEvent.ACTION_UP -> {
+                        MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                             v.alpha = 1f
                         }
                         MotionEvent.ACTION_MOVE -> {

@@ -1,9 +1,13 @@
 // Stand-in for Google Mobile Ads, which is not served here: only the members this app calls.
-// A blank full-screen ad: load answers on the main looper after the call returns, and show
-// reports to the callback that the ad was shown, then that it was dismissed.
+// A blank full-screen ad: load answers on the main looper after the call returns, with an error
+// when no network is connected, and show reports to the callback that the ad was shown, then
+// that it was dismissed.
 package com.google.android.gms.ads;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -12,6 +16,12 @@ public abstract class FullScreenAd {
 
     protected static void answerLater(Runnable answer) {
         new Handler(Looper.getMainLooper()).post(answer);
+    }
+
+    protected static boolean isOnline(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     public FullScreenContentCallback getFullScreenContentCallback() {

@@ -9,7 +9,11 @@ import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 
 public class AppOpenAd extends FullScreenAd {
     public static void load(Context context, String adUnitId, AdManagerAdRequest request, int orientation, AppOpenAdLoadCallback callback) {
-        answerLater(() -> callback.onAdLoaded(new AppOpenAd()));
+        boolean online = isOnline(context);
+        answerLater(() -> {
+            if (online) callback.onAdLoaded(new AppOpenAd());
+            else callback.onAdFailedToLoad(new LoadAdError("Network error"));
+        });
     }
 
     public abstract static class AppOpenAdLoadCallback {

@@ -5,9 +5,14 @@ import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenAd;
+import com.google.android.gms.ads.LoadAdError;
 
 public class InterstitialAd extends FullScreenAd {
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
-        answerLater(() -> callback.onAdLoaded(new InterstitialAd()));
+        boolean online = isOnline(context);
+        answerLater(() -> {
+            if (online) callback.onAdLoaded(new InterstitialAd());
+            else callback.onAdFailedToLoad(new LoadAdError("Network error"));
+        });
     }
 }
