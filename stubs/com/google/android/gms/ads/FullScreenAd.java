@@ -11,17 +11,19 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.function.Consumer;
+
 public abstract class FullScreenAd {
     private FullScreenContentCallback fullScreenContentCallback;
 
-    protected static void answerLater(Runnable answer) {
-        new Handler(Looper.getMainLooper()).post(answer);
-    }
-
-    protected static boolean isOnline(Context context) {
+    protected static void answerLoad(Context context, Runnable loaded, Consumer<LoadAdError> failed) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
-        return network != null && network.isConnected();
+        boolean online = network != null && network.isConnected();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (online) loaded.run();
+            else failed.accept(new LoadAdError("Network error"));
+        });
     }
 
     public FullScreenContentCallback getFullScreenContentCallback() {

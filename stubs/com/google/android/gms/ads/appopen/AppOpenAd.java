@@ -9,11 +9,7 @@ import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 
 public class AppOpenAd extends FullScreenAd {
     public static void load(Context context, String adUnitId, AdManagerAdRequest request, int orientation, AppOpenAdLoadCallback callback) {
-        boolean online = isOnline(context);
-        answerLater(() -> {
-            if (online) callback.onAdLoaded(new AppOpenAd());
-            else callback.onAdFailedToLoad(new LoadAdError("Network error"));
-        });
+        answerLoad(context, () -> callback.onAdLoaded(new AppOpenAd()), callback::onAdFailedToLoad);
     }
 
     public abstract static class AppOpenAdLoadCallback {
