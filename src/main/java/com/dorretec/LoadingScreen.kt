@@ -17,7 +17,7 @@ import lgbt.love.pics.R
 
 class LoadingScreen {
 
-    private val loadTIme = 10000
+    private val loadTime = 10000
     private lateinit var progressTv: TextView
     private lateinit var rootView: ViewGroup
     var maxTime: Long = 0
@@ -26,7 +26,7 @@ class LoadingScreen {
     private lateinit var timer: CountDownTimer
 
     private var mAppOpenAd: AppOpenAd? = null
-    private var AppOpenAdIsShow = false
+    private var appOpenAdIsShow = false
     private var isPaused: Boolean = false
     private val handler = Handler()
 
@@ -39,7 +39,7 @@ class LoadingScreen {
         rootView.addView(loadingScreen)
         progressTv = activity.findViewById(R.id.progres)
         loadAppOpenAd()
-        maxTime = loadTIme.toLong()
+        maxTime = loadTime.toLong()
 
         // The progress ticks every 100 ms for up to 10 s. If no ad callback cancels the timer
         // first, onFinish drops the overlay.
@@ -70,7 +70,7 @@ class LoadingScreen {
         progressTv.text = "100/100%"
         if (!isPaused) {
             // The show waits 1 s after the text reaches 100. It is skipped while paused.
-            handler.postDelayed(showStartInterstitialRunnable, 1000)
+            handler.postDelayed(showAppOpenAdRunnable, 1000)
         }
     }
 
@@ -112,7 +112,7 @@ class LoadingScreen {
         )
     }
 
-    private val showStartInterstitialRunnable = Runnable {
+    private val showAppOpenAdRunnable = Runnable {
         if (activity.isFinishing || isPaused) {
             rootView.removeView(loadingScreen)
         } else {
@@ -121,24 +121,24 @@ class LoadingScreen {
     }
 
     fun showAppOpenAd() {
-        // AppOpenAdIsShow stops a second show while one is already on screen.
-        if (!AppOpenAdIsShow && mAppOpenAd != null) {
+        // appOpenAdIsShow stops a second show while one is already on screen.
+        if (!appOpenAdIsShow && mAppOpenAd != null) {
             mAppOpenAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     Log.v("AppOpenAdd", adError.message)
                     mAppOpenAd = null
-                    AppOpenAdIsShow = false
+                    appOpenAdIsShow = false
                     rootView.removeView(loadingScreen)
                 }
 
                 override fun onAdShowedFullScreenContent() {
                     Log.v("AppOpenAdd", "onAdShowedFullScreenContent")
-                    AppOpenAdIsShow = true
+                    appOpenAdIsShow = true
                 }
 
                 override fun onAdDismissedFullScreenContent() {
                     Log.v("AppOpenAdd", "onAdDismissedFullScreenContent")
-                    AppOpenAdIsShow = false
+                    appOpenAdIsShow = false
                     mAppOpenAd = null
                     rootView.removeView(loadingScreen)
                 }
@@ -157,7 +157,7 @@ class LoadingScreen {
         // Cancels the countdown and any pending show. onResume starts them again while the
         // overlay is still up.
         timer.cancel()
-        handler.removeCallbacks(showStartInterstitialRunnable)
+        handler.removeCallbacks(showAppOpenAdRunnable)
     }
 
     fun onResume() {

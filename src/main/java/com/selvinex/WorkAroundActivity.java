@@ -53,7 +53,7 @@ import lgbt.love.pics.R;
 
 public class WorkAroundActivity extends BasicActivity implements View.OnClickListener, FrameAdapter.FrameAdapterInterface, FilterAdapter.FilterAdapterInterface, InterstitialManager.InterstitialAdListener {
 
-    private InterstitialManager InterstitialManager;
+    private InterstitialManager interstitialManager;
 
     public static final int OPEN_PHOTO_FROM_EDITOR_REQUEST = 103;
     static final int REQUEST_EXTERNAL_STORAGE_CODE = 102;
@@ -74,7 +74,7 @@ public class WorkAroundActivity extends BasicActivity implements View.OnClickLis
     private ImageArea image;
     private RecyclerView framesList;
     private RecyclerView filtersList;
-    private ImageView Frame;
+    private ImageView frame;
 
     private ArrayList<Object> frameListItems = new ArrayList<>();
     private ArrayList<Object> filterListItems = new ArrayList<>();
@@ -86,9 +86,9 @@ public class WorkAroundActivity extends BasicActivity implements View.OnClickLis
 
         setBanner(rlAdContainer,getString(R.string.adMob_banner_editor_activity));
 
-        InterstitialManager=new InterstitialManager(this,getString(R.string.adMob_finish_interstitial_editor_activity),getResources().getInteger(R.integer.interstitial_frequency_finish));
-        InterstitialManager.setInterstitialAdListener(this);
-        InterstitialManager.initInterstitialAd();
+        interstitialManager=new InterstitialManager(this,getString(R.string.adMob_finish_interstitial_editor_activity),getResources().getInteger(R.integer.interstitial_frequency_finish));
+        interstitialManager.setInterstitialAdListener(this);
+        interstitialManager.initInterstitialAd();
     }
 
     private void findViews() {
@@ -96,7 +96,7 @@ public class WorkAroundActivity extends BasicActivity implements View.OnClickLis
         container = findViewById(R.id.clEditorContentLayout);
         picture = findViewById(R.id.picture);
         image = (ImageArea) findViewById(R.id.image);
-        Frame = (ImageView) findViewById(R.id.Frame);
+        frame = (ImageView) findViewById(R.id.Frame);
 
         framesList = (RecyclerView) findViewById(R.id.framesList);
         filtersList = (RecyclerView) findViewById(R.id.filtersList);
@@ -166,7 +166,7 @@ public class WorkAroundActivity extends BasicActivity implements View.OnClickLis
 
         } else if (v == save_btn) {
             // clickOnSaveOrShare blocks repeated taps on save and share until the current one
-            // finishes. For save, it is cleared in InitTask's onPostExecute or onCancelled.
+            // finishes. For save, it is cleared in SaveImageTask's onPostExecute or onCancelled.
             if (!clickOnSaveOrShare) {
                 clickOnSaveOrShare = true;
                 Log.i("TAG", "Cuva sliku");
@@ -396,10 +396,10 @@ public class WorkAroundActivity extends BasicActivity implements View.OnClickLis
     }
 
     private void saveAs() {
-        new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new SaveImageTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public class InitTask extends AsyncTask<Void, Void, Boolean> {
+    public class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
 
         String textForToast = "";
         Bitmap bitmap;
@@ -432,7 +432,7 @@ public class WorkAroundActivity extends BasicActivity implements View.OnClickLis
             // onInterstitialClose, so it appears after the interstitial closes.
             textForToastShow = textForToast;
             clickOnSaveOrShare = false;
-            InterstitialManager.showInterstitialAd();
+            interstitialManager.showInterstitialAd();
         }
 
         @Override
@@ -526,7 +526,7 @@ public class WorkAroundActivity extends BasicActivity implements View.OnClickLis
         filtersList.setLayoutManager(new LinearLayoutManager(getApplicationContext(), RecyclerView.HORIZONTAL, false));
 
         filterAdapter = new FilterAdapter(this, (int) (container.getHeight() * 0.25f), filterListItems);
-        filterAdapter.setFiterInterface(this);
+        filterAdapter.setFilterInterface(this);
         filtersList.setAdapter(filterAdapter);
 
     }
@@ -596,7 +596,7 @@ public class WorkAroundActivity extends BasicActivity implements View.OnClickLis
     public void onClick(String fileName) {
         // The name from the frame list is used as a drawable name, and the frame is drawn as the
         // overlay view's background.
-        Frame.setBackgroundResource(getResources().getIdentifier(fileName, "drawable", getPackageName()));
+        frame.setBackgroundResource(getResources().getIdentifier(fileName, "drawable", getPackageName()));
     }
 
     boolean filterInProgress=false;

@@ -27,7 +27,7 @@ public class FilterAdapter extends AdapterWithNative {
 
     private FilterAdapterInterface mFilterAdapterInterface;
 
-    public void setFiterInterface(FilterAdapterInterface faInterface) {
+    public void setFilterInterface(FilterAdapterInterface faInterface) {
         mFilterAdapterInterface = faInterface;
     }
 
