@@ -57,7 +57,7 @@ public class BasicActivity extends AppCompatActivity {
     public void setBanner(RelativeLayout adContainer, String bannerId) {
         AdView adView = new AdView(this);
         // Depends on bannerWidth from onCreate, so call only after super.onCreate.
-        adView.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(BasicActivity.this, bannerWidth));
+        adView.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, bannerWidth));
         adView.setAdUnitId(bannerId);
         adContainer.addView(adView);
         adContainer.setGravity(Gravity.CENTER_HORIZONTAL);

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import android.provider.Settings
@@ -210,7 +209,7 @@ class PhotoActivity : BasicActivity(), View.OnClickListener {
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
-        cameraHelper.mImageBitmap = savedInstanceState.getParcelable("viewbitmap") as Bitmap?
+        cameraHelper.mImageBitmap = savedInstanceState.getParcelable("viewbitmap")
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

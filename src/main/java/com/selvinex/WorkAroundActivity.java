@@ -95,16 +95,16 @@ public class WorkAroundActivity extends BasicActivity implements View.OnClickLis
 
         container = findViewById(R.id.clEditorContentLayout);
         picture = findViewById(R.id.picture);
-        image = (ImageArea) findViewById(R.id.image);
-        frame = (ImageView) findViewById(R.id.Frame);
+        image = findViewById(R.id.image);
+        frame = findViewById(R.id.Frame);
 
-        framesList = (RecyclerView) findViewById(R.id.framesList);
-        filtersList = (RecyclerView) findViewById(R.id.filtersList);
+        framesList = findViewById(R.id.framesList);
+        filtersList = findViewById(R.id.filtersList);
 
-        filters = (ImageView) findViewById(R.id.btnFilters);
-        save_btn = (ImageView) findViewById(R.id.btnSave);
-        share = (ImageView) findViewById(R.id.btnShare);
-        okvir = (ImageView) findViewById(R.id.btnFrames);
+        filters = findViewById(R.id.btnFilters);
+        save_btn = findViewById(R.id.btnSave);
+        share = findViewById(R.id.btnShare);
+        okvir = findViewById(R.id.btnFrames);
 
         filters.setOnClickListener(this);
         save_btn.setOnClickListener(this);
@@ -114,7 +114,7 @@ public class WorkAroundActivity extends BasicActivity implements View.OnClickLis
         // In style "2" these buttons are not looked up, so open_photo_btn and btnMoreApps stay
         // null and never match a clicked view in onClick.
         if (!getString(R.string.editor_screen_style).equalsIgnoreCase("2")) {
-            open_photo_btn = (ImageView) findViewById(R.id.btnOpenPhoto);
+            open_photo_btn = findViewById(R.id.btnOpenPhoto);
             btnMoreApps = findViewById(R.id.btnMoreAppsEditor);
             open_photo_btn.setOnClickListener(this);
             btnMoreApps.setOnClickListener(this);
@@ -188,7 +188,7 @@ public class WorkAroundActivity extends BasicActivity implements View.OnClickLis
                     getBitmapForShare().compress(Bitmap.CompressFormat.PNG, 90, stream);
                     stream.close();
 
-                    Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent intent = new Intent(Intent.ACTION_SEND);
 
                     Uri uri;
                     if (Build.VERSION.SDK_INT >= 24) {
@@ -465,14 +465,14 @@ public class WorkAroundActivity extends BasicActivity implements View.OnClickLis
         boolean willNotCache = v.willNotCacheDrawing();
         v.setWillNotCacheDrawing(false);
 
-        boolean willNotCache1 = (image).willNotCacheDrawing();
-        (image).setWillNotCacheDrawing(false);
+        boolean willNotCache1 = image.willNotCacheDrawing();
+        image.setWillNotCacheDrawing(false);
 
         int color = v.getDrawingCacheBackgroundColor();
         v.setDrawingCacheBackgroundColor(0x00000000);
 
-        int color1 = (image).getDrawingCacheBackgroundColor();
-        (image).setDrawingCacheBackgroundColor(0x00000000);
+        int color1 = image.getDrawingCacheBackgroundColor();
+        image.setDrawingCacheBackgroundColor(0x00000000);
 
         // A cache built with a non-transparent background colour is discarded so the rebuild below
         // uses the transparent one.
@@ -480,10 +480,10 @@ public class WorkAroundActivity extends BasicActivity implements View.OnClickLis
             v.destroyDrawingCache();
         }
         if (color1 != 0) {
-            (image).destroyDrawingCache();
+            image.destroyDrawingCache();
         }
         v.buildDrawingCache();
-        (image).buildDrawingCache();
+        image.buildDrawingCache();
         Bitmap cacheBitmap = v.getDrawingCache();
         if (cacheBitmap == null) {
             return null;
@@ -495,9 +495,9 @@ public class WorkAroundActivity extends BasicActivity implements View.OnClickLis
         v.setWillNotCacheDrawing(willNotCache);
         v.setDrawingCacheBackgroundColor(color);
 
-        (image).destroyDrawingCache();
-        (image).setWillNotCacheDrawing(willNotCache1);
-        (image).setDrawingCacheBackgroundColor(color1);
+        image.destroyDrawingCache();
+        image.setWillNotCacheDrawing(willNotCache1);
+        image.setDrawingCacheBackgroundColor(color1);
 
         return bitmap;
     }
