@@ -71,9 +71,9 @@ public class PhotoCollectionActivity extends BasicActivity implements ThumbPhoto
                 Photo photo = (Photo) item;
                 Intent intent = new Intent();
                 intent.setData(Uri.fromFile(new File(photo.getPath())));
-                // -1 is RESULT_OK. A non-Photo item finishes without a result, leaving the caller
+                // A non-Photo item finishes without a result, leaving the caller
                 // with RESULT_CANCELED.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
             }
             finish();
         }

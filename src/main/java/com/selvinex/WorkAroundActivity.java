@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -191,7 +192,7 @@ public class WorkAroundActivity extends BasicActivity implements View.OnClickLis
                     Intent intent = new Intent(Intent.ACTION_SEND);
 
                     Uri uri;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", basePath);
                     } else {
                         uri = Uri.fromFile(basePath);
@@ -469,10 +470,10 @@ public class WorkAroundActivity extends BasicActivity implements View.OnClickLis
         image.setWillNotCacheDrawing(false);
 
         int color = v.getDrawingCacheBackgroundColor();
-        v.setDrawingCacheBackgroundColor(0x00000000);
+        v.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 
         int color1 = image.getDrawingCacheBackgroundColor();
-        image.setDrawingCacheBackgroundColor(0x00000000);
+        image.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 
         // A cache built with a non-transparent background colour is discarded so the rebuild below
         // uses the transparent one.
