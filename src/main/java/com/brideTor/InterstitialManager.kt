@@ -105,10 +105,8 @@ class InterstitialManager(val activity: Activity, private val interstitialId: St
     }
 
     private fun shouldShowInterstitial(): Boolean {
-        val random = Random()
         // nextInt(100) gives 0..99, so a frequency of 30 passes on values 0..29, which is 30 of
         // 100 outcomes.
-        val randomInt = random.nextInt(100)
-        return randomInt < interstitialFrequency
+        return Random().nextInt(100) < interstitialFrequency
     }
 }

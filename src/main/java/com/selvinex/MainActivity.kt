@@ -92,8 +92,7 @@ class MainActivity : BasicActivity(), View.OnClickListener {
                 }
             }
         } else if (v === findViewById<View>(com.selvinex.aplication.template.R.id.btnMoreApps)) {
-            val context = this
-            if (isOnline(context)) {
+            if (isOnline(this)) {
                 val goToMarket = Intent(Intent.ACTION_VIEW)
                 goToMarket.data = Uri.parse("market://search?q=" + "pub:" + getString(R.string.moreAppsNalog))
                 // Without an app store the start throws, so it is logged as for the privacy URL.
@@ -104,7 +103,7 @@ class MainActivity : BasicActivity(), View.OnClickListener {
                 }
             } else {
                 // When offline, only a short toast is shown and nothing is opened.
-                Toast.makeText(context, getString(R.string.noNetwork), Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, getString(R.string.noNetwork), Toast.LENGTH_SHORT).show()
             }
         }
     }
